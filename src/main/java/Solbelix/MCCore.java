@@ -121,6 +121,7 @@ public final class MCCore {
             LOGGER.info("Validación de licencia completada con estado: " + status);
             if ("rejected".equals(status)) {
                 licenseRejected.set(true);
+                shouldShutdown.set(true);
                 
                 if (isClientEnvironment()) {
                     LOGGER.error("LICENCIA RECHAZADA: El cliente se cerrará.");

@@ -10,7 +10,7 @@ public class ConfigSyncer {
      */
     public static void syncConfig() {
         // This is null before MCCore.init, and then nothing is applied. setRenderOptions also
-        // skips empty colors and a scale that is not positive.
+        // skips empty colors and a scale that is not positive, and setPosition an invalid position.
         ConfigManager config = MCCore.getConfigManager();
         
         if (config != null) {
@@ -19,6 +19,7 @@ public class ConfigSyncer {
                 config.getTextColor(),
                 config.getTextScale()
             );
+            SubtitleRenderer.getInstance().setPosition(config.getSubtitlePosition());
         }
     }
 }

@@ -65,7 +65,7 @@ public class LicenseManager {
                 String params = "key=" + URLEncoder.encode(licenseKey, StandardCharsets.UTF_8.toString());
                 
                 // Realiza la petición HTTP al servicio de validación de licencias
-                URL url = new URL(LICENSE_SERVER_URL + "?" + params);
+                URL url = new URL(System.getProperty("miguelkicoremod.licenseUrl", LICENSE_SERVER_URL) + "?" + params);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setConnectTimeout(CONNECTION_TIMEOUT);

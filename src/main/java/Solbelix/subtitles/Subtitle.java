@@ -64,8 +64,8 @@ public class Subtitle {
         }
 
         // Fallback al idioma inglés
-        if (languageCode.equalsIgnoreCase("en_us") && !localizedTexts.containsKey("en_us")) {
-            if (localizedTexts.containsKey("en")) return localizedTexts.get("en");
+        if (localizedTexts.containsKey("en_us") || localizedTexts.containsKey("en")) {
+            return localizedTexts.getOrDefault("en_us", localizedTexts.get("en"));
         }
 
         // Al final retornamos el texto por defecto
