@@ -98,7 +98,6 @@ public class CommandDispatcher<S> {
         try {
             CommandNode<S> node = start == 0 ? root
                 : parse(root, new StringReader(input.substring(0, start - 1)), source, arguments);
-            List<String> found = new ArrayList<>();
             for (CommandNode<S> child : node.children) {
                 if (!child.requirement.test(source)) {
                     continue;
@@ -106,11 +105,10 @@ public class CommandDispatcher<S> {
                 if (child.type == null && child.name.startsWith(builder.getRemaining())) {
                     builder.suggest(child.name);
                 } else if (child.suggestions != null) {
-                    found.addAll(child.suggestions.getSuggestions(new CommandContext<>(source, arguments),
-                        new SuggestionsBuilder(input, start)).join().getList());
+                    child.suggestions.getSuggestions(new CommandContext<>(source, arguments),
+                        new SuggestionsBuilder(input, start)).join().getList().forEach(builder::suggest);
                 }
             }
-            found.forEach(builder::suggest);
         } catch (CommandSyntaxException e) {
             // nothing to complete after input that does not parse
         }
