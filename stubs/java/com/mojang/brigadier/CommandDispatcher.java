@@ -52,11 +52,14 @@ public class CommandDispatcher<S> {
         String word = reader.readWord();
         List<CommandNode<S>> candidates = new ArrayList<>();
         for (CommandNode<S> child : node.children) {
-            if (child.requirement.test(source) && child.type == null && child.name.equals(word)) {
+            if (!child.requirement.test(source)) {
+                continue;
+            }
+            if (child.type == null && child.name.equals(word)) {
                 candidates = List.of(child);
                 break;
             }
-            if (child.requirement.test(source) && child.type != null) {
+            if (child.type != null) {
                 candidates.add(child);
             }
         }
