@@ -198,7 +198,7 @@ public class SubtitleRenderer {
                 
                 // Ajustar si hay una nota de evaluación
                 if (evaluationSubtitle != null && !subtitle.hasMetadata("isEvaluationNotice") && 
-                    "top".equals(evaluationSubtitle.getMetadata("position", ""))) {
+                    "top".equals(evaluationSubtitle.getMetadata("position", position))) {
                     // Estimar altura de la nota de evaluación
                     String evalText = evaluationSubtitle.getText();
                     int evalLines = evalText.split("\\n").length;
@@ -355,6 +355,9 @@ public class SubtitleRenderer {
                 class_124 formatting = class_124.method_544(colorCode.charAt(0));
                 if (formatting != null && formatting.method_543()) {
                     defaultColor = formatting.method_532();
+                } else if (colorCode.charAt(0) == 'r') {
+                    // §r vuelve al color predeterminado
+                    defaultColor = parseColorName(defaultTextColor != null ? defaultTextColor : textColor);
                 }
                 
                 // Actualizar posición sin agregar componente
