@@ -335,7 +335,8 @@ public class SubtitleRenderer {
         List<TextComponent> components = new ArrayList<>();
         
         // Color predeterminado para el texto
-        int defaultColor = parseColorName(defaultTextColor != null ? defaultTextColor : textColor);
+        int baseColor = parseColorName(defaultTextColor != null ? defaultTextColor : textColor);
+        int defaultColor = baseColor;
         
         Matcher matcher = COLOR_PATTERN.matcher(text);
         int lastEnd = 0;
@@ -357,7 +358,7 @@ public class SubtitleRenderer {
                     defaultColor = formatting.method_532();
                 } else if (colorCode.charAt(0) == 'r') {
                     // §r vuelve al color predeterminado
-                    defaultColor = parseColorName(defaultTextColor != null ? defaultTextColor : textColor);
+                    defaultColor = baseColor;
                 }
                 
                 // Actualizar posición sin agregar componente
