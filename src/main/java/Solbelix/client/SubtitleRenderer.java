@@ -404,7 +404,7 @@ public class SubtitleRenderer {
             try {
                 // Convertir #RRGGBB a 0xFFRRGGBB (alpha completo)
                 String hex = colorName.substring(1);
-                return (int) (0xFF000000 | Integer.parseInt(hex, 16));
+                return 0xFF000000 | Integer.parseInt(hex, 16);
             } catch (NumberFormatException e) {
                 // Si falla, usar blanco por defecto
                 return 0xFFFFFFFF;

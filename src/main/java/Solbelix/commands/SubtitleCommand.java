@@ -43,7 +43,7 @@ public class SubtitleCommand {
                                                                 .executes(SubtitleCommand::listSubtitleFiles))
                                                 .then(class_2170.method_9247("clear")
                                                                 .executes(c -> SubtitleCommand.clearSubtitles(c,
-                                                                                List.of(((class_2168) c.getSource())
+                                                                                List.of(c.getSource()
                                                                                                 .method_9207())))
                                                                 .then(class_2170
                                                                                 .method_9244("players",
