@@ -296,13 +296,12 @@ public class SubtitleRenderer {
             
             // Renderizar cada componente con su color específico
             for (TextComponent component : components) {
-                int color = component.color;
                 guiGraphics.method_25303(
                     font, 
                     component.text, 
                     currentX, 
                     currentY, 
-                    color
+                    component.color
                 );
                 currentX += font.method_1727(component.text);
             }

@@ -158,8 +158,7 @@ public class Subtitle {
         // containsKey is used so that a stored null is returned instead of the default. The cast
         // is unchecked, so a wrong type fails only where the caller uses the value.
         if (metadata.containsKey(key)) {
-            Object value = metadata.get(key);
-            return (T) value;
+            return (T) metadata.get(key);
         }
         return defaultValue;
     }

@@ -65,8 +65,7 @@ public class SubtitleFile {
         // A key stored with null returns null, not the default. The cast is unchecked and fails
         // only where the caller uses the value.
         if (config.containsKey(key)) {
-            Object value = config.get(key);
-            return (T) value;
+            return (T) config.get(key);
         }
         return defaultValue;
     }
@@ -192,8 +191,7 @@ public class SubtitleFile {
         public <T> T getConfig(String key, T defaultValue) {
             // Has the same null and unchecked-cast behaviour as the file-level getConfig.
             if (entryConfig.containsKey(key)) {
-                Object value = entryConfig.get(key);
-                return (T) value;
+                return (T) entryConfig.get(key);
             }
             return defaultValue;
         }

@@ -142,8 +142,7 @@ public class SubtitleManager {
                 }
                 
                 // Crear un temporizador con la duración de la entrada actual
-                Subtitle pauseTimer = new Subtitle("", entry.getDurationTicks());
-                currentSubtitle = pauseTimer;
+                currentSubtitle = new Subtitle("", entry.getDurationTicks());
             }
             
             return false;
@@ -712,8 +711,7 @@ public class SubtitleManager {
                                     defaultText = entry.getValue().getAsString();
                                 } else {
                                     // Un texto localizado - guardar con el código exacto
-                                    String text = entry.getValue().getAsString();
-                                    localizedTexts.put(langCode, text);
+                                    localizedTexts.put(langCode, entry.getValue().getAsString());
                                 }
                             }
                             
