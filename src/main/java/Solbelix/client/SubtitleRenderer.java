@@ -335,7 +335,7 @@ public class SubtitleRenderer {
         
         // Color predeterminado para el texto
         int baseColor = parseColorName(defaultTextColor != null ? defaultTextColor : textColor);
-        int defaultColor = baseColor;
+        int currentColor = baseColor;
         
         Matcher matcher = COLOR_PATTERN.matcher(text);
         int lastEnd = 0;
@@ -345,7 +345,7 @@ public class SubtitleRenderer {
             if (matcher.start() > lastEnd) {
                 String beforeText = text.substring(lastEnd, matcher.start());
                 if (!beforeText.isEmpty()) {
-                    components.add(new TextComponent(beforeText, defaultColor));
+                    components.add(new TextComponent(beforeText, currentColor));
                 }
             }
             // Procesar códigos de color § primero
@@ -354,10 +354,10 @@ public class SubtitleRenderer {
                 // Es un código de color §x
                 class_124 formatting = class_124.method_544(colorCode.charAt(0));
                 if (formatting != null && formatting.method_543()) {
-                    defaultColor = formatting.method_532();
+                    currentColor = formatting.method_532();
                 } else if (colorCode.charAt(0) == 'r') {
                     // §r vuelve al color predeterminado
-                    defaultColor = baseColor;
+                    currentColor = baseColor;
                 }
                 
                 // Actualizar posición sin agregar componente
@@ -378,11 +378,11 @@ public class SubtitleRenderer {
         // Procesar texto restante después del último formato
         if (lastEnd < text.length()) {
             String remainingText = text.substring(lastEnd);
-            components.add(new TextComponent(remainingText, defaultColor));
+            components.add(new TextComponent(remainingText, currentColor));
         }
         // Si no hay componentes, agregar todo el texto con el color predeterminado
         if (components.isEmpty()) {
-            components.add(new TextComponent(text, defaultColor));
+            components.add(new TextComponent(text, currentColor));
         }
         
         return components;
