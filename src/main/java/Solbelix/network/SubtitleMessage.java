@@ -27,7 +27,7 @@ public class SubtitleMessage {
     /**
      * Channel id shared by sender and receiver; both sides must use the same value.
      */
-    public static final class_2960 ID = new class_2960("miguelkicoremod", "subtitle");
+    public static final class_2960 ID = new class_2960(MCCore.MOD_ID, "subtitle");
     
     // Tipos de mensaje
     public static final byte TYPE_SHOW = 0;
