@@ -224,35 +224,35 @@ public class SubtitleManager {
             JsonArray entries = new JsonArray();
             
             // Entrada 1: texto simple
-            JsonObject entry1 = new JsonObject();
+            JsonObject entryWelcome = new JsonObject();
             // The entries below use every field the loader reads: a text string or language
             // object, duration in ticks, pause, runCommand and per-entry config.
-            entry1.addProperty("text", "[gold]¡BIENVENIDO AL SISTEMA DE SUBTÍTULOS![/]");
-            entry1.addProperty("duration", 100); // 5 segundos
+            entryWelcome.addProperty("text", "[gold]¡BIENVENIDO AL SISTEMA DE SUBTÍTULOS![/]");
+            entryWelcome.addProperty("duration", 100); // 5 segundos
             
             // Configuración para esta entrada
-            JsonObject entry1Config = new JsonObject();
-            entry1Config.addProperty("textScale", 1.7f); // Texto más grande
-            entry1Config.addProperty("backgroundColor", "rgba(0, 0, 0, 0.7)");
-            entry1.add("config", entry1Config);
-            entries.add(entry1);
+            JsonObject entryWelcomeConfig = new JsonObject();
+            entryWelcomeConfig.addProperty("textScale", 1.7f); // Texto más grande
+            entryWelcomeConfig.addProperty("backgroundColor", "rgba(0, 0, 0, 0.7)");
+            entryWelcome.add("config", entryWelcomeConfig);
+            entries.add(entryWelcome);
             
             // Entrada 2: textos localizados
-            JsonObject entry2 = new JsonObject();
+            JsonObject entryIntro = new JsonObject();
             JsonObject text = new JsonObject();
             text.addProperty("es", "Este sistema te permite crear [yellow]diálogos[/] y [green]narraciones[/] increíbles");
             text.addProperty("en", "This system allows you to create amazing [yellow]dialogues[/] and [green]narrations[/]");
             text.addProperty("default", "Este sistema te permite crear [yellow]diálogos[/] y [green]narraciones[/] increíbles");
-            entry2.add("text", text);
-            entry2.addProperty("duration", 120); // 6 segundos
+            entryIntro.add("text", text);
+            entryIntro.addProperty("duration", 120); // 6 segundos
             
             // Configuración para esta entrada
-            JsonObject entry2Config = new JsonObject();
-            entry2Config.addProperty("position", "top");
-            entry2Config.addProperty("textScale", 1.2f);
-            entry2Config.addProperty("backgroundColor", "rgba(0, 50, 50, 0.7)");
-            entry2.add("config", entry2Config);
-            entries.add(entry2);
+            JsonObject entryIntroConfig = new JsonObject();
+            entryIntroConfig.addProperty("position", "top");
+            entryIntroConfig.addProperty("textScale", 1.2f);
+            entryIntroConfig.addProperty("backgroundColor", "rgba(0, 50, 50, 0.7)");
+            entryIntro.add("config", entryIntroConfig);
+            entries.add(entryIntro);
             
             // Entrada 3: título de sección
             JsonObject sectionTitle1 = new JsonObject();
@@ -266,22 +266,22 @@ public class SubtitleManager {
             entries.add(sectionTitle1);
             
             // Entrada 4: colores básicos
-            JsonObject entry3 = new JsonObject();
-            entry3.addProperty("text", "Colores básicos: [red]rojo[/], [blue]azul[/], [green]verde[/], [yellow]amarillo[/], [aqua]cian[/]");
-            entry3.addProperty("duration", 100); // 5 segundos
-            entries.add(entry3);
+            JsonObject entryBasicColors = new JsonObject();
+            entryBasicColors.addProperty("text", "Colores básicos: [red]rojo[/], [blue]azul[/], [green]verde[/], [yellow]amarillo[/], [aqua]cian[/]");
+            entryBasicColors.addProperty("duration", 100); // 5 segundos
+            entries.add(entryBasicColors);
             
             // Entrada 5: más colores
-            JsonObject entry4 = new JsonObject();
-            entry4.addProperty("text", "Más colores: [purple]púrpura[/], [gold]dorado[/], [gray]gris[/], [dark_red]rojo oscuro[/], [dark_green]verde oscuro[/]");
-            entry4.addProperty("duration", 100); // 5 segundos
-            entries.add(entry4);
+            JsonObject entryMoreColors = new JsonObject();
+            entryMoreColors.addProperty("text", "Más colores: [purple]púrpura[/], [gold]dorado[/], [gray]gris[/], [dark_red]rojo oscuro[/], [dark_green]verde oscuro[/]");
+            entryMoreColors.addProperty("duration", 100); // 5 segundos
+            entries.add(entryMoreColors);
             
             // Entrada 6: combinación de colores
-            JsonObject entry5 = new JsonObject();
-            entry5.addProperty("text", "Puedes [yellow]combinar[/] varios [blue]colores[/] en [green]un[/] mismo [purple]texto[/]");
-            entry5.addProperty("duration", 100); // 5 segundos
-            entries.add(entry5);
+            JsonObject entryColorMix = new JsonObject();
+            entryColorMix.addProperty("text", "Puedes [yellow]combinar[/] varios [blue]colores[/] en [green]un[/] mismo [purple]texto[/]");
+            entryColorMix.addProperty("duration", 100); // 5 segundos
+            entries.add(entryColorMix);
             
             // Entrada 7: título sección posiciones
             JsonObject sectionTitle2 = new JsonObject();
